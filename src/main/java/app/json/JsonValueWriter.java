@@ -204,7 +204,7 @@ public final class JsonValueWriter implements encoding.ObjectWriter, ScalarWrite
     * JsonWriter requires.
     */
    public final JsonValueWriter writeNamedValue(Object object, String name) throws IOException {
-      if (this.serializeNulls) {
+      if (!this.serializeNulls) {
          if (object == null) {
             return this;
          } else {

@@ -5,8 +5,6 @@ import com.draritro.rotationmanager.R;
 import com.draritro.rotationmanager.RotationMgrService;
 import com.draritro.rotationmanager.activities.MainActivity;
 
-import style.NotificationStyle;
-
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -24,9 +22,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.core.graphics.drawable.IconCompat;
-
-import builder.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import util.AppInfoUtil;
 
@@ -103,7 +99,7 @@ public final class ForegroundAppTask extends TimerTask {
                 rotationMgrService.rotationIndex = rulesResponse.rotationIndex;
                 // commit() writes synchronously, which is acceptable here because this is not the
                 // main thread.
-                BrightyApp.prefs.edit().putInt("rotationIndex", rotationMgrService.rotationIndex).commit();
+                BrightyApp.preferences.edit().putInt("rotationIndex", rotationMgrService.rotationIndex).commit();
                 final int rotation = rotationMgrService.windowManager.getDefaultDisplay().getRotation();
                 // Only act when the current display rotation does not already match the rule
                 if ((rotation == 0) ? (rotationMgrService.rotationIndex != 2) : ((rotation == 2) ? (rotationMgrService.rotationIndex != 4) : ((rotation == 1) ? (rotationMgrService.rotationIndex != 1) : (rotation != 3 || rotationMgrService.rotationIndex != 5)))) {
@@ -126,23 +122,21 @@ public final class ForegroundAppTask extends TimerTask {
                         }
                     }
                     // Off unless the preference was set, so by default rotations happen silently.
-                    if (BrightyApp.prefs.getBoolean("prefIsShowNotification", false)) {
+                    if (BrightyApp.preferences.getBoolean("prefIsShowNotification", false)) {
                         final String s2 = "Rotation changes done for " + AppInfoUtil.getAppName(applicationContext, RotationMgrService.currentPackage);
                         final String foregroundPackage = RotationMgrService.currentPackage;
-                        final NotificationManager notificationManager = NotificationHolder.manager;
+                        final NotificationManager notificationManager = NotificationHolder.notificationManager;
                         final Intent intent = new Intent(applicationContext, MainActivity.class);
                         intent.setFlags(268435456);
                         final PendingIntent activity = PendingIntent.getActivity(applicationContext, 1212, intent, 201326592);
-                        final NotificationBuilder notificationBuilder = new NotificationBuilder(applicationContext, "com.draritro.rotationmanager.channelidtwo");
-                        notificationBuilder.notification.icon = R.drawable.ic_stat_rotation;
-                        notificationBuilder.contentTitle = NotificationBuilder.limitLength(s);
-                        notificationBuilder.contentIntent = activity;
-                        notificationBuilder.contentText = NotificationBuilder.limitLength(s2);
-                        final NotificationStyle notificationStyle = new NotificationStyle(5, false);
-                        notificationStyle.bigText = NotificationBuilder.limitLength(s2);
-                        notificationBuilder.setStyle(notificationStyle);
-                        notificationBuilder.setFlag(16, true);
-                        notificationBuilder.priority = 1;
+                        final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(applicationContext, "com.draritro.rotationmanager.channelidtwo");
+                        notificationBuilder.setSmallIcon(R.drawable.ic_stat_rotation);
+                        notificationBuilder.setContentTitle(s);
+                        notificationBuilder.setContentIntent(activity);
+                        notificationBuilder.setContentText(s2);
+                        notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(s2));
+                        notificationBuilder.setAutoCancel(true);
+                        notificationBuilder.setPriority(1);
                         final Drawable appIcon = AppInfoUtil.getAppIcon(applicationContext, foregroundPackage);
                         Bitmap bitmap;
                         // Reuses the drawable's bitmap where it has one. Otherwise the icon is
@@ -161,13 +155,13 @@ public final class ForegroundAppTask extends TimerTask {
                             appIcon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                             appIcon.draw(canvas);
                         }
-                        IconCompat largeIcon;
+                        Bitmap largeIcon;
                         if (bitmap == null) {
                             largeIcon = null;
                         } else {
                             // Older versions do not scale large icons down themselves
                             if (Build.VERSION.SDK_INT < 27) {
-                                final Resources resources = notificationBuilder.context.getResources();
+                                final Resources resources = applicationContext.getResources();
                                 final int dimensionPixelSize = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
                                 final int dimensionPixelSize2 = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
                                 // Scales down by the tighter ratio and keeps the aspect. For
@@ -180,17 +174,17 @@ public final class ForegroundAppTask extends TimerTask {
                                     bitmap = Bitmap.createScaledBitmap(bitmap, (int) Math.ceil(bitmap.getWidth() * min), (int) Math.ceil(bitmap.getHeight() * min), true);
                                 }
                             }
-                            largeIcon = IconCompat.createWithBitmap(bitmap);
+                            largeIcon = bitmap;
                         }
-                        notificationBuilder.largeIcon = largeIcon;
-                        notificationBuilder.setFlag(2, false);
+                        notificationBuilder.setLargeIcon(largeIcon);
+                        notificationBuilder.setOngoing(false);
                         final Notification notification = notificationBuilder.build();
                         // Fetched lazily in case nothing has set the shared manager yet.
-                        if (NotificationHolder.manager == null) {
-                            NotificationHolder.manager = (NotificationManager) applicationContext.getSystemService("notification");
+                        if (NotificationHolder.notificationManager == null) {
+                            NotificationHolder.notificationManager = (NotificationManager) applicationContext.getSystemService("notification");
                         }
                         // The fixed id makes each rule notification replace the previous one.
-                        NotificationHolder.manager.notify(95565, notification);
+                        NotificationHolder.notificationManager.notify(95565, notification);
                         return;
                     }
                 }
@@ -200,7 +194,7 @@ public final class ForegroundAppTask extends TimerTask {
                 final ArrayList<RotationRules> defaultRules = RotationRules.findForPackage(applicationContext, "default");
                 if (defaultRules.size() > 0) {
                     rotationMgrService.rotationIndex = defaultRules.get(0).rotationIndex;
-                    BrightyApp.prefs.edit().putInt("rotationIndex", rotationMgrService.rotationIndex).commit();
+                    BrightyApp.preferences.edit().putInt("rotationIndex", rotationMgrService.rotationIndex).commit();
                     final int rotation2 = rotationMgrService.windowManager.getDefaultDisplay().getRotation();
                     if ((rotation2 == 0) ? (rotationMgrService.rotationIndex != 2) : ((rotation2 == 2) ? (rotationMgrService.rotationIndex != 4) : ((rotation2 == 1) ? (rotationMgrService.rotationIndex != 1) : (rotation2 != 3 || rotationMgrService.rotationIndex != 5)))) {
                         new Handler(Looper.getMainLooper()).post(new RotationRunnable(this, 1));

@@ -22,11 +22,11 @@ public final class RotationRunnable implements Runnable {
         // Both modes read rotationIndex when this runs on the main thread, not when it was posted.
         switch (mode) {
             case 0:
-                task.service.prepareRotation();
+                task.service.removeOverlay();
                 RotationMgrService.applyRotation(task.service, task.service.rotationIndex);
                 break;
             default:
-                task.service.prepareRotation();
+                task.service.removeOverlay();
                 RotationMgrService.applyRotation(task.service, task.service.rotationIndex);
                 break;
         }

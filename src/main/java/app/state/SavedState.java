@@ -5,9 +5,9 @@ import android.os.Parcelable;
 
 import creator.SavedStateCreator;
 
-import savedstate.BaseSavedState;
+import androidx.customview.view.AbsSavedState;
 
-public final class SavedState extends BaseSavedState {
+public final class SavedState extends AbsSavedState {
     public static final Parcelable.Creator<SavedState> CREATOR = new SavedStateCreator(4);
     public boolean flag;
 

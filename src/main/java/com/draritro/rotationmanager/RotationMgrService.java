@@ -36,11 +36,11 @@ public class RotationMgrService extends Service {
     public WindowManager windowManager;
     public View view;
     public WindowManager.LayoutParams layoutParams;
-    public int rotation = 3;
+    public int rotationIndex = 3;
 
-    public static String previousApp = "", currentApp = "";
+    public static String lastPackage = "", currentPackage = "";
 
-    public boolean isRunning = false;
+    public boolean defaultApplied = false;
 
     @Override
     public final IBinder onBind(Intent intent) {

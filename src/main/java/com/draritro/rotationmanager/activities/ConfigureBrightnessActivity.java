@@ -20,7 +20,7 @@ import com.draritro.rotationmanager.R;
 
 import animators.CircularRevealEndListener;
 
-import apputils.AppInfoUtil;
+import util.AppInfoUtil;
 
 import app.layout.ConfigureBrightnessLayoutListener;
 
@@ -51,7 +51,7 @@ public class ConfigureBrightnessActivity extends Activity implements View.OnClic
   public final void onCreate(Bundle savedInstanceState) {
     // The theme must be set before super.onCreate and setContentView, or the inflated views ignore
     // it.
-    SharedPreferences prefs = BrightyApp.settings;
+    SharedPreferences prefs = BrightyApp.preferences;
     if (prefs.getBoolean("key_dark_theme", false)) {
       setTheme(R.style.popupThemeDark);
     }
@@ -116,8 +116,13 @@ public class ConfigureBrightnessActivity extends Activity implements View.OnClic
     }
 
 
+    // A rule id that does not exist leaves nothing to edit.
+    if (setting == null) {
+      finish();
+      return;
+    }
     // Stored level: 0 = auto-rotate, 1 = landscape, 2 = portrait
-    switch (setting.rotation) {
+    switch (setting.rotationIndex) {
       // A stored value outside 0–2 leaves every option unselected.
       case 0:
         selectRotation(R.id.rdAutoRotate);

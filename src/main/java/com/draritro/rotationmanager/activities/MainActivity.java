@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -23,9 +24,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,16 +46,9 @@ import com.draritro.rotationmanager.SchedulingService;
 import com.draritro.rotationmanager.widgets.WaveSideBarView;
 import com.google.android.material.datepicker.k_2;
 import com.google.android.material.navigation.NavigationView;
-import com.google.android.material.snackbar.SnackbarContentLayout;
+import com.google.android.material.snackbar.Snackbar;
 import com.unity3d.ads.IUnityAdsInitializationListener;
 import com.unity3d.ads.UnityAds;
-
-import d.d0_2;
-import d.j_2;
-import d.l0_2;
-import d.q0_2;
-
-import e2.h_2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,19 +64,16 @@ import handlers.SwipeHandler;
 import adapters.AppListAdapter;
 import adapters.EnabledAppsAdapter;
 
-import o4.c_2;
+import rules.RotationRules;
 
-import models.RotationRules;
-
-import v4.e;
-import v4.l_2;
+import permissions.PermissionUtils;
 
 /**
  * Main screen. It lists the apps that have rotation rules and all installed apps, starts or stops
  * RotationMgrService from a saved switch, schedules a daily job, prompts for a rating, and handles
  * in-app billing and interstitial ads.
  */
-public class MainActivity extends j_2 implements View.OnClickListener, IUnityAdsInitializationListener, c_2 {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener, IUnityAdsInitializationListener, NavigationView.OnNavigationItemSelectedListener {
     public static final int DEFAULT_VALUE = 0;
     public final String unityGameId = "YOUR_UNITY_GAME_ID";
     public final Boolean unityTestMode = Boolean.valueOf(false);
@@ -120,12 +113,8 @@ public class MainActivity extends j_2 implements View.OnClickListener, IUnityAds
         if (id == R.id.imgLeftDrawerMenu) {
             DrawerLayout drawerLayout = this.drawerLayout;
             if (drawerLayout != null) {
-                // 8388611 is Gravity.START, so this opens the drawer at the start edge.
-                View drawerView = drawerLayout.e(8388611);
-                if (drawerView == null) {
-                    throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.i(8388611));
-                }
-                drawerLayout.n(drawerView);
+                // Opens the drawer at the start edge; it throws when the layout has none there.
+                drawerLayout.openDrawer(GravityCompat.START);
                 return;
             }
         } else if (id == R.id.chkAppEnable) {
@@ -147,34 +136,12 @@ public class MainActivity extends j_2 implements View.OnClickListener, IUnityAds
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         // Use the toolbar as the action bar
-        d0_2 delegate = (d0_2) c();
         // This throws if the window decor already provides an action bar, so the theme must turn
         // windowActionBar off for the toolbar to be used.
-        if (delegate.s instanceof Activity) {
-            delegate.B();
-            o7.b_2 actionBar = delegate.x;
-            if (actionBar instanceof q0_2) {
-                throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-            }
-            delegate.y = null;
-            if (actionBar != null) {
-                actionBar.O();
-            }
-            delegate.x = null;
-            if (toolbar != null) {
-                Object host = delegate.s;
-                l0_2 toolbarActionBar = new l0_2(toolbar, host instanceof Activity ? ((Activity) host).getTitle() : delegate.z, delegate.v);
-                delegate.x = toolbarActionBar;
-                delegate.v.k = toolbarActionBar.j;
-                toolbar.setBackInvokedCallbackEnabled(true);
-            } else {
-                delegate.v.k = null;
-            }
-            delegate.b();
-        }
+        setSupportActionBar(toolbar);
 
         this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        d().d0();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -207,16 +174,16 @@ public class MainActivity extends j_2 implements View.OnClickListener, IUnityAds
 
 
         this.enabledAppsRecycler = (RecyclerView) findViewById(R.id.recyclerViewEnabledApps);
-        this.enabledAppsLayoutManager = new LinearLayoutManager(1);
-        this.enabledAppsLayoutManager.c1(0);
+        this.enabledAppsLayoutManager = new LinearLayoutManager(this);
+        this.enabledAppsLayoutManager.setOrientation(0);
         this.enabledAppsRecycler.setLayoutManager(this.enabledAppsLayoutManager);
         this.allAppsRecycler = (RecyclerView) findViewById(R.id.recyclerViewAllApps);
-        this.allAppsLayoutManager = new LinearLayoutManager(1);
-        this.allAppsLayoutManager.c1(1);
+        this.allAppsLayoutManager = new LinearLayoutManager(this);
+        this.allAppsLayoutManager.setOrientation(1);
         this.allAppsRecycler.setLayoutManager(this.allAppsLayoutManager);
         this.sideBarView.setVisibility(8);
         this.sideBarView.setOnTouchLetterChangeListener(new a4.d_2(this, 23));
-        this.allAppsRecycler.j(new k_2(this));
+        this.allAppsRecycler.addOnScrollListener(new k_2(this));
         // On a new instance enabledApps is still null here, so nothing is posted until
         // loadEnabledApps runs from onResume.
         restartDelayedUpdate();
@@ -243,7 +210,6 @@ public class MainActivity extends j_2 implements View.OnClickListener, IUnityAds
             if (openCounter > 4) {
                 b_2 rateListener = new b_2(this, 0);
                 ViewGroup parentGroup = null;
-                int[] snackbarAttrs = v4.k_2.C;
                 View view = this.allAppsRecycler;
                 // Walks up from the list to find a host. It stops at a CoordinatorLayout or the
                 // activity's content frame, and otherwise keeps the outermost other FrameLayout
@@ -268,70 +234,8 @@ public class MainActivity extends j_2 implements View.OnClickListener, IUnityAds
                     }
                 } while (view != null);
                 if (parentGroup != null) {
-                    Context context = parentGroup.getContext();
-                    LayoutInflater from = LayoutInflater.from(context);
-                    TypedArray obtainStyledAttributes = context.obtainStyledAttributes(v4.k_2.C);
-                    int resourceId = obtainStyledAttributes.getResourceId(0, -1);
-                    int resourceId2 = obtainStyledAttributes.getResourceId(1, -1);
-                    obtainStyledAttributes.recycle();
-                    // This falls back to the older snackbar layout when either themed attribute is
-                    // missing (-1).
-                    SnackbarContentLayout contentLayout = (SnackbarContentLayout) from.inflate((resourceId == -1 || resourceId2 == -1) ? R.layout.design_layout_snackbar_include : R.layout.mtrl_layout_snackbar_include, parentGroup, false);
-                    v4.k_2 snackbar = new v4.k_2(context, parentGroup, contentLayout, contentLayout);
-                    ((SnackbarContentLayout) snackbar.i.getChildAt(0)).getMessageView().setText("If you like the app, please review and rate app on playstore.");
-                    // -2 is an indefinite snackbar; it stays until it is dismissed or the action
-                    // is tapped.
-                    snackbar.k = -2;
-                    Button actionView = ((SnackbarContentLayout) snackbar.i.getChildAt(0)).getActionView();
-                    if (TextUtils.isEmpty("Rate")) {
-                        actionView.setVisibility(8);
-                        actionView.setOnClickListener(null);
-                        snackbar.B = false;
-                    } else {
-                        snackbar.B = true;
-                        actionView.setVisibility(0);
-                        actionView.setText("Rate");
-                        actionView.setOnClickListener(new v4.j_2(snackbar, rateListener));
-                    }
-                    h_2 snackbarManager = h_2.m();
-                    int duration = snackbar.k;
-                    if (duration == -2) {
-                        duration = -2;
-                    } else if (Build.VERSION.SDK_INT >= 29) {
-                        // The accessibility flags are text and icons (3), plus controls (4) when
-                        // an action button is present.
-                        duration = snackbar.A.getRecommendedTimeoutMillis(duration, (snackbar.B ? 4 : 0) | 3);
-                    } else if (snackbar.B && snackbar.A.isTouchExplorationEnabled()) {
-                        duration = -2;
-                    }
-                    e callback = snackbar.t;
-                    synchronized (snackbarManager.j) {
-                        // If this callback already owns the shown record, only its duration and
-                        // pending timeout are refreshed. Otherwise it is queued as the next
-                        // record, reusing an existing next record for the same callback.
-                        if (snackbarManager.o(callback)) {
-                            l_2 currentRecord = (l_2) snackbarManager.l;
-                            currentRecord.b = duration;
-                            ((Handler) snackbarManager.k).removeCallbacksAndMessages(currentRecord);
-                            snackbarManager.y((l_2) snackbarManager.l);
-                        } else {
-                            boolean isNext = false;
-                            l_2 nextRecord = (l_2) snackbarManager.m;
-                            if (nextRecord != null && nextRecord.a.get() == callback) {
-                                isNext = true;
-                            }
-                            if (isNext) {
-                                ((l_2) snackbarManager.m).b = duration;
-                            } else {
-                                snackbarManager.m = new l_2(duration, callback);
-                            }
-                            l_2 shownRecord = (l_2) snackbarManager.l;
-                            if (shownRecord == null || !snackbarManager.b(shownRecord, 4)) {
-                                snackbarManager.l = null;
-                                snackbarManager.A();
-                            }
-                        }
-                    }
+                    // An indefinite snackbar stays until it is dismissed or the action is tapped.
+                    Snackbar.make(parentGroup, "If you like the app, please review and rate app on playstore.", Snackbar.LENGTH_INDEFINITE).setAction("Rate", rateListener).show();
                     // Start counting again once the rating prompt has been shown
                     openCounter = 0;
                 } else {
@@ -367,9 +271,8 @@ public class MainActivity extends j_2 implements View.OnClickListener, IUnityAds
     public final void onBackPressed() {
         // Back closes an open start drawer first, and only leaves the activity when the drawer is
         // closed.
-        View drawerView = this.drawerLayout.e(8388611);
-        if (drawerView != null ? DrawerLayout.l(drawerView) : false) {
-            this.drawerLayout.c();
+        if (this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            this.drawerLayout.closeDrawers();
             return;
         }
         super.onBackPressed();
@@ -383,7 +286,7 @@ public class MainActivity extends j_2 implements View.OnClickListener, IUnityAds
         // If any of the three permissions is missing, PermissionActivity opens and the service
         // state is left untouched. Checking again on every resume means granting them in system
         // settings takes effect on return.
-        if (!o7.b_2.D(this)) {
+        if (!PermissionUtils.hasUsageAccess(this)) {
             startActivity(intent);
         } else if (!Settings.System.canWrite(this)) {
             startActivity(intent);
@@ -396,7 +299,7 @@ public class MainActivity extends j_2 implements View.OnClickListener, IUnityAds
                 // While the tip has not been shown and at least one rule exists, this opens the
                 // editor for the first "default" rule, creating that rule first if there is none.
                 if (!(arrayList == null || arrayList.isEmpty())) {
-                    ArrayList defaultRules = RotationRules.getRulesForPackage(this, "default");
+                    ArrayList defaultRules = RotationRules.findForPackage(this, "default");
                     if (!defaultRules.isEmpty()) {
                         Intent intent2 = new Intent(this, ConfigureBrightnessActivity.class);
                         intent2.putExtra("_id", ((RotationRules) defaultRules.get(0)).id);
@@ -404,8 +307,8 @@ public class MainActivity extends j_2 implements View.OnClickListener, IUnityAds
                         // Returning here skips creating a second default rule.
                         return;
                     }
-                    BrightyApp.addDefaultRule(this);
-                    ArrayList createdRules = RotationRules.getRulesForPackage(this, "default");
+                    BrightyApp.insertDefaultApp(this);
+                    ArrayList createdRules = RotationRules.findForPackage(this, "default");
                     if (!createdRules.isEmpty()) {
                         Intent intent3 = new Intent(this, ConfigureBrightnessActivity.class);
                         intent3.putExtra("_id", ((RotationRules) createdRules.get(0)).id);
@@ -485,6 +388,16 @@ public class MainActivity extends j_2 implements View.OnClickListener, IUnityAds
                 .setProductDetailsParamsList(new ArrayList(Arrays.asList(build)))
                 .build();
         activity.billingClient.launchBillingFlow(activity, build2);
+    }
+
+    @Override
+    public final boolean onNavigationItemSelected(MenuItem item) {
+        // primaryProduct stays null until billing has answered with the product details.
+        if (item.getItemId() == R.id.navUnlock && this.primaryProduct != null) {
+            launchPurchaseFlow(this, this.primaryProduct);
+        }
+        this.drawerLayout.closeDrawers();
+        return true;
     }
 
     public final void handlePurchase(Purchase purchase) {

@@ -14,6 +14,8 @@ import androidx.cardview.widget.CardView;
 import com.draritro.rotationmanager.BrightyApp;
 import com.draritro.rotationmanager.R;
 
+import permissions.PermissionUtils;
+
 /**
  * Popup that sends the user to system settings for each permission MainActivity requires. Rows for
  * permissions that are already granted are hidden.
@@ -72,7 +74,7 @@ public class PermissionActivity extends Activity implements View.OnClickListener
         this.modifySettingSwitch.setOnClickListener(this);
         ((CardView) findViewById(R.id.viewSave)).setOnClickListener(this);
 
-        if (o7.b_2.D(this)) usageRow.setVisibility(8);
+        if (PermissionUtils.hasUsageAccess(this)) usageRow.setVisibility(8);
         if (Settings.System.canWrite(this)) modifySettingRow.setVisibility(8);
         if (Settings.canDrawOverlays(this)) overlayRow.setVisibility(8);
     }
@@ -82,14 +84,14 @@ public class PermissionActivity extends Activity implements View.OnClickListener
         super.onResume();
         // Tapping a switch toggles it even when nothing is granted, so switches for permissions
         // still missing are reset on return.
-        if (!o7.b_2.D(this)) this.usageSwitch.setChecked(false);
+        if (!PermissionUtils.hasUsageAccess(this)) this.usageSwitch.setChecked(false);
         if (!Settings.System.canWrite(this)) this.modifySettingSwitch.setChecked(false);
         if (!Settings.canDrawOverlays(this)) {
             this.overlaySwitch.setChecked(false);
         }
         // The popup closes once all three checks pass. MainActivity.onResume repeats the same
         // checks and reopens the popup if any of them fails.
-        if (o7.b_2.D(this) && Settings.System.canWrite(this)
+        if (PermissionUtils.hasUsageAccess(this) && Settings.System.canWrite(this)
                 && Settings.canDrawOverlays(this)) {
             finish();
         }

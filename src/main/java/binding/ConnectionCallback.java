@@ -1,0 +1,7 @@
+package binding;
+
+import android.content.ServiceConnection;
+
+/** The service connection a caller hands to ConnectionTracker. */
+public interface ConnectionCallback extends ServiceConnection {
+}

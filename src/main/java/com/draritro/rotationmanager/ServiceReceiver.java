@@ -1,0 +1,20 @@
+package com.draritro.rotationmanager;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gms.internal.play_billing.a2_2;
+
+/** Receives NetworkUpdatesReceiver's alarm and starts the rotation service again. */
+public class ServiceReceiver extends BroadcastReceiver {
+
+    public static final String SERVICEACTION = "com.draritro.rotationmanager.ServiceReceiver.SERVICEACTION";
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        if (SERVICEACTION.equals(intent.getAction())) {
+            a2_2.a(context);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package encoding;
+
+/** Writes the whole value itself. */
+public interface HierarchySerializer extends Serializer<ScalarWriter> {
+}
