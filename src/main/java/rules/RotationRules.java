@@ -35,7 +35,7 @@ public final class RotationRules {
         return context.getContentResolver().update(DBAppsContentProvider.contentUri, values, "_id=?", new String[]{String.valueOf(id)});
     }
 
-    public static ArrayList<RotationRules> query(Context context, String selection, String[] selectionArgs) {
+    private static ArrayList<RotationRules> query(Context context, String selection, String[] selectionArgs) {
         ArrayList<RotationRules> rules = new ArrayList<>();
         try (Cursor cursor = context.getContentResolver().query(DBAppsContentProvider.contentUri,
                 new String[]{"_id", "_domainname", "_brightnesslevel"}, selection, selectionArgs, "_id")) {
