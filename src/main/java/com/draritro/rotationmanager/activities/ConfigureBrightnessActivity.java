@@ -201,12 +201,10 @@ public class ConfigureBrightnessActivity extends Activity implements View.OnClic
     // The radius is the view's diagonal, so the circle covers the whole view. For example, 300×400
     // gives 500.
     final int radius = (int) Math.hypot(targetView.getWidth(), targetView.getHeight());
-    int[] position = new int[2];
-    targetView.getLocationOnScreen(position);
-    int x = position[0];
-    int y = position[1];
-    // For example, a view at x=40 that is 300 wide gives cx=190.
-    int cx = x + targetView.getWidth() / 2;
+    // The centre is in the view's own coordinates, wherever the window sits on screen: the middle
+    // of its top edge. For example, a view 300 wide gives cx=150, y=0.
+    int y = 0;
+    int cx = targetView.getWidth() / 2;
     if (reveal) {
       Animator animator = ViewAnimationUtils.createCircularReveal(targetView, cx, y, 0, radius);
       // The view is made visible only after the animator exists, right before it starts.

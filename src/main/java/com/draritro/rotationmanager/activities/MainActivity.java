@@ -255,8 +255,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        // endConnection is only called on a client that has finished connecting.
-        if (this.billingClient != null && this.billingClient.isReady()) {
+        // The queued header update would otherwise keep running against this dead activity.
+        this.handler.removeCallbacksAndMessages(null);
+        // endConnection also releases a client that is still connecting or has disconnected.
+        if (this.billingClient != null) {
             this.billingClient.endConnection();
         }
     }
