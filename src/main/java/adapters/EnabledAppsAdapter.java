@@ -12,7 +12,7 @@ import com.draritro.rotationmanager.data.DBAppsContentProvider;
 import java.util.ArrayList;
 
 import handlers.AdapterCallback;
-import n2.b_2;
+import handlers.MainScreenClickListener;
 import rules.RotationRules;
 import util.AppInfoUtil;
 
@@ -23,11 +23,11 @@ import util.AppInfoUtil;
 public final class EnabledAppsAdapter extends RecyclerView.Adapter<AppListAdapter.Holder> {
     public final ArrayList<RotationRules> rules;
     public final int count;
-    public final b_2 clickListener;
+    public final MainScreenClickListener clickListener;
     public final MainActivity activity;
     public final AdapterCallback callback;
 
-    public EnabledAppsAdapter(ArrayList<RotationRules> rules, int count, b_2 clickListener, MainActivity activity, AdapterCallback callback) {
+    public EnabledAppsAdapter(ArrayList<RotationRules> rules, int count, MainScreenClickListener clickListener, MainActivity activity, AdapterCallback callback) {
         this.rules = rules;
         this.count = count;
         this.clickListener = clickListener;

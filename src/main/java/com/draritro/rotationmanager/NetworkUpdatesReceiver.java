@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
-import com.google.android.gms.internal.play_billing.a2_2;
-
 import java.util.Calendar;
 
 public class NetworkUpdatesReceiver extends BroadcastReceiver {
@@ -38,6 +36,6 @@ public class NetworkUpdatesReceiver extends BroadcastReceiver {
         pending = PendingIntent.getBroadcast(context, 61, newIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtElapsedRealTime, pending);
 
-        a2_2.a(context);
+        ServiceStarter.startIfEnabled(context);
     }
 }

@@ -4,8 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.android.gms.internal.play_billing.a2_2;
-
 /** Receives NetworkUpdatesReceiver's alarm and starts the rotation service again. */
 public class ServiceReceiver extends BroadcastReceiver {
 
@@ -14,7 +12,7 @@ public class ServiceReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         if (SERVICEACTION.equals(intent.getAction())) {
-            a2_2.a(context);
+            ServiceStarter.startIfEnabled(context);
         }
     }
 }

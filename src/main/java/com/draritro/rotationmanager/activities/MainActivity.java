@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.i_2;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
@@ -38,7 +37,6 @@ import com.draritro.rotationmanager.R;
 import com.draritro.rotationmanager.RotationMgrService;
 import com.draritro.rotationmanager.SchedulingService;
 import com.draritro.rotationmanager.widgets.WaveSideBarView;
-import com.google.android.material.datepicker.k_2;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.unity3d.ads.IUnityAdsInitializationListener;
@@ -47,12 +45,14 @@ import com.unity3d.ads.UnityAds;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import n2.b_2;
-
 import handlers.AdapterCallback;
+import handlers.AllAppsScrollListener;
+import handlers.HeaderUpdateRunnable;
 import handlers.InterstitialLoadListener;
 import handlers.LoadAppsTask;
+import handlers.MainScreenClickListener;
 import handlers.PurchaseListener;
+import handlers.SideBarLetterListener;
 import handlers.SwipeHandler;
 
 import adapters.AppListAdapter;
@@ -176,8 +176,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         this.allAppsLayoutManager.setOrientation(1);
         this.allAppsRecycler.setLayoutManager(this.allAppsLayoutManager);
         this.sideBarView.setVisibility(8);
-        this.sideBarView.setOnTouchLetterChangeListener(new a4.d_2(this, 23));
-        this.allAppsRecycler.addOnScrollListener(new k_2(this));
+        this.sideBarView.setOnTouchLetterChangeListener(new SideBarLetterListener(this));
+        this.allAppsRecycler.addOnScrollListener(new AllAppsScrollListener(this));
         // On a new instance enabledApps is still null here, so nothing is posted until
         // loadEnabledApps runs from onResume.
         restartDelayedUpdate();
@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (!BrightyApp.preferences.getBoolean("rated", false)) {
             int openCounter = BrightyApp.preferences.getInt("openCounter", 0) + 1;
             if (openCounter > 4) {
-                b_2 rateListener = new b_2(this, 0);
+                MainScreenClickListener rateListener = new MainScreenClickListener(this, 0);
                 ViewGroup parentGroup = null;
                 View view = this.allAppsRecycler;
                 // Walks up from the list to find a host. It stops at a CoordinatorLayout or the
@@ -326,7 +326,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         ArrayList arrayList = enabledApps;
         if (arrayList != null && !arrayList.isEmpty()) {
-            this.handler.postDelayed(new i_2(this, 22), (long) this.updateDelayMillis);
+            this.handler.postDelayed(new HeaderUpdateRunnable(this), (long) this.updateDelayMillis);
         }
     }
 
@@ -343,7 +343,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             this.headerContainer.setVisibility(0);
             // A new adapter is built on every load, so each resume reflects rules edited in other
             // screens.
-            EnabledAppsAdapter adapter = new EnabledAppsAdapter(enabledApps, enabledApps.size(), new b_2(this, 1), this, new AdapterCallback(this));
+            EnabledAppsAdapter adapter = new EnabledAppsAdapter(enabledApps, enabledApps.size(), new MainScreenClickListener(this, 1), this, new AdapterCallback(this));
             this.enabledAppsRecycler.setAdapter(adapter);
         }
         // The delayed update is restarted after each reload so it runs against the current list.

@@ -1,4 +1,4 @@
-package com.google.android.material.datepicker;
+package handlers;
 
 import android.view.View;
 
@@ -7,10 +7,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.draritro.rotationmanager.activities.MainActivity;
 
 /** Scroll listener of the all-apps list: the letter side bar shows once the list is scrolled. */
-public final class k_2 extends RecyclerView.OnScrollListener {
+public final class AllAppsScrollListener extends RecyclerView.OnScrollListener {
     public final MainActivity activity;
 
-    public k_2(MainActivity activity) {
+    public AllAppsScrollListener(MainActivity activity) {
         this.activity = activity;
     }
 

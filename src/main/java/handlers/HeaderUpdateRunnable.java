@@ -1,4 +1,4 @@
-package androidx.activity;
+package handlers;
 
 import android.widget.TextView;
 
@@ -8,13 +8,11 @@ import com.draritro.rotationmanager.activities.MainActivity;
  * The delayed header update: the hidden label slides in from one card width with the hint text
  * while the shown one fades out, the two labels trade places, and the next update is queued.
  */
-public final class i_2 implements Runnable {
+public final class HeaderUpdateRunnable implements Runnable {
     public final MainActivity activity;
-    public final int kind;
 
-    public i_2(MainActivity activity, int kind) {
+    public HeaderUpdateRunnable(MainActivity activity) {
         this.activity = activity;
-        this.kind = kind;
     }
 
     @Override

@@ -1,4 +1,4 @@
-package a4;
+package handlers;
 
 import android.content.pm.ApplicationInfo;
 
@@ -6,13 +6,11 @@ import com.draritro.rotationmanager.activities.MainActivity;
 import com.draritro.rotationmanager.widgets.WaveSideBarView;
 
 /** Scrolls the all-apps list to the first app whose name starts with the touched letter. */
-public final class d_2 implements WaveSideBarView.OnTouchLetterChangeListener {
+public final class SideBarLetterListener implements WaveSideBarView.OnTouchLetterChangeListener {
     public final MainActivity activity;
-    public final int kind;
 
-    public d_2(MainActivity activity, int kind) {
+    public SideBarLetterListener(MainActivity activity) {
         this.activity = activity;
-        this.kind = kind;
     }
 
     @Override

@@ -1,4 +1,4 @@
-package n2;
+package handlers;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -13,11 +13,11 @@ import com.draritro.rotationmanager.activities.MainActivity;
  * rated and opens this app's store page. Kind 1 is a rule card: it opens the editor on the rule
  * whose _id is the card's tag.
  */
-public final class b_2 implements View.OnClickListener {
+public final class MainScreenClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final int kind;
 
-    public b_2(MainActivity activity, int kind) {
+    public MainScreenClickListener(MainActivity activity, int kind) {
         this.activity = activity;
         this.kind = kind;
     }
