@@ -3,13 +3,12 @@ package app.connection;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
 import app.rotation.RotationHelper;
-
-import binding.ConnectionCallback;
 
 import java.util.NoSuchElementException;
 import java.util.concurrent.Executor;
@@ -27,7 +26,7 @@ public final class ConnectionTracker {
     /**
      * Unbind errors are swallowed, so unbinding a connection that is not bound is harmless.
      */
-    public final void unbind(Context context,  ConnectionCallback serviceConnection) {
+    public final void unbind(Context context,  ServiceConnection serviceConnection) {
         try {
             context.unbindService(serviceConnection);
         } catch (IllegalArgumentException | IllegalStateException | NoSuchElementException ignored) {}
@@ -37,7 +36,7 @@ public final class ConnectionTracker {
      * Returns false without binding when the target package is stopped. If the package is unknown,
      * binding is still attempted.
      */
-    public final boolean bindTracked(Context context, String logTag,  Intent intent,  ConnectionCallback serviceConnection, Executor executor) {
+    public final boolean bindTracked(Context context, String logTag,  Intent intent,  ServiceConnection serviceConnection, Executor executor) {
         ComponentName componentName = intent.getComponent();
         if (componentName != null) {
             String packageName = componentName.getPackageName();

@@ -4,6 +4,7 @@ import android.app.AppOpsManager;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
@@ -11,8 +12,6 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.draritro.rotationmanager.R;
 import com.draritro.rotationmanager.RotationMgrService;
-
-import binding.ConnectionCallback;
 
 import java.util.concurrent.Executor;
 
@@ -60,7 +59,7 @@ public abstract class RotationHelper {
     public static boolean bindServiceCompat(final Context context,
                                            final Intent intent,
                                            final Executor executor,
-                                           final ConnectionCallback connection) {
+                                           final ServiceConnection connection) {
 
         return context.bindService(intent, 4225, executor, connection);
     }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -31,7 +32,6 @@ import app.json.FallbackSerializer;
 import app.json.JsonValueWriter;
 import app.state.InsetsOnAttachListener;
 import app.state.SavedState;
-import binding.ConnectionCallback;
 import encoding.ClassSerializer;
 import encoding.EncodingException;
 import encoding.FieldName;
@@ -94,7 +94,7 @@ public class HelpersTest extends AppHost {
         install("com.example.stopped", "Stopped");
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.example.stopped").applicationInfo.flags |= ApplicationInfo.FLAG_STOPPED;
         install("com.example.running", "Running");
-        ConnectionCallback connection = new ConnectionCallback() {
+        ServiceConnection connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
             }
