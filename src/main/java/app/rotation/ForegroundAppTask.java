@@ -125,7 +125,6 @@ public final class ForegroundAppTask extends TimerTask {
                     if (BrightyApp.preferences.getBoolean("prefIsShowNotification", false)) {
                         final String s2 = "Rotation changes done for " + AppInfoUtil.getAppName(applicationContext, RotationMgrService.currentPackage);
                         final String foregroundPackage = RotationMgrService.currentPackage;
-                        final NotificationManager notificationManager = NotificationHolder.notificationManager;
                         final Intent intent = new Intent(applicationContext, MainActivity.class);
                         intent.setFlags(268435456);
                         final PendingIntent activity = PendingIntent.getActivity(applicationContext, 1212, intent, 201326592);
@@ -136,7 +135,7 @@ public final class ForegroundAppTask extends TimerTask {
                         notificationBuilder.setContentText(s2);
                         notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(s2));
                         notificationBuilder.setAutoCancel(true);
-                        notificationBuilder.setPriority(1);
+                        notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
                         final Drawable appIcon = AppInfoUtil.getAppIcon(applicationContext, foregroundPackage);
                         Bitmap bitmap;
                         // Reuses the drawable's bitmap where it has one. Otherwise the icon is
@@ -181,7 +180,7 @@ public final class ForegroundAppTask extends TimerTask {
                         final Notification notification = notificationBuilder.build();
                         // Fetched lazily in case nothing has set the shared manager yet.
                         if (NotificationHolder.notificationManager == null) {
-                            NotificationHolder.notificationManager = (NotificationManager) applicationContext.getSystemService("notification");
+                            NotificationHolder.notificationManager = (NotificationManager) applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
                         }
                         // The fixed id makes each rule notification replace the previous one.
                         NotificationHolder.notificationManager.notify(95565, notification);

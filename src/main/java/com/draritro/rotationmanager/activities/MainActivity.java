@@ -161,7 +161,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         this.appEnableSwitch = (SwitchCompat) findViewById(R.id.chkAppEnable);
         this.appEnableSwitch.setOnClickListener(this);
         this.appEnableSwitch.setChecked(BrightyApp.preferences.getBoolean("prefIsAppEnabled", true));
-        TextView textView = (TextView) findViewById(R.id.txtContainerHeader);
         this.emptyView = (TextView) findViewById(R.id.txtEmptyView);
         this.emptyView.setVisibility(0);
         BrightyApp.preferences.getInt("openCount", 0);
@@ -169,11 +168,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         this.enabledAppsRecycler = (RecyclerView) findViewById(R.id.recyclerViewEnabledApps);
         this.enabledAppsLayoutManager = new LinearLayoutManager(this);
-        this.enabledAppsLayoutManager.setOrientation(0);
+        this.enabledAppsLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.enabledAppsRecycler.setLayoutManager(this.enabledAppsLayoutManager);
         this.allAppsRecycler = (RecyclerView) findViewById(R.id.recyclerViewAllApps);
         this.allAppsLayoutManager = new LinearLayoutManager(this);
-        this.allAppsLayoutManager.setOrientation(1);
+        this.allAppsLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.allAppsRecycler.setLayoutManager(this.allAppsLayoutManager);
         this.sideBarView.setVisibility(8);
         this.sideBarView.setOnTouchLetterChangeListener(new SideBarLetterListener(this));
@@ -326,7 +325,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         ArrayList arrayList = enabledApps;
         if (arrayList != null && !arrayList.isEmpty()) {
-            this.handler.postDelayed(new HeaderUpdateRunnable(this), (long) this.updateDelayMillis);
+            this.handler.postDelayed(new HeaderUpdateRunnable(this), this.updateDelayMillis);
         }
     }
 
