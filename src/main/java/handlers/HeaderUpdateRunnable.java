@@ -17,18 +17,17 @@ public final class HeaderUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        MainActivity main = this.activity;
-        TextView shown = main.headerText;
-        TextView next = main.headerText2;
+        TextView shown = activity.headerText;
+        TextView next = activity.headerText2;
         String label = shown.getText().toString();
-        next.setText(main.hintText);
-        main.hintText = label;
-        next.setX(main.cardWidth);
+        next.setText(activity.hintText);
+        activity.hintText = label;
+        next.setX(activity.cardWidth);
         next.setAlpha(0f);
-        next.animate().x(main.leftOffset).alpha(1f).setDuration(main.animationDuration);
-        shown.animate().alpha(0f).setDuration(main.animationDuration);
-        main.headerText = next;
-        main.headerText2 = shown;
-        main.restartDelayedUpdate();
+        next.animate().x(activity.leftOffset).alpha(1f).setDuration(activity.animationDuration);
+        shown.animate().alpha(0f).setDuration(activity.animationDuration);
+        activity.headerText = next;
+        activity.headerText2 = shown;
+        activity.restartDelayedUpdate();
     }
 }
