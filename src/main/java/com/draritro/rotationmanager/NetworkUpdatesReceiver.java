@@ -29,7 +29,7 @@ public class NetworkUpdatesReceiver extends BroadcastReceiver {
         // device and ignores wall-clock changes.
         triggerAtElapsedRealTime = SystemClock.elapsedRealtime() + 10000;
         newIntent = new Intent(context, ServiceReceiver.class);
-        newIntent.setAction("com.draritro.rotationmanager.ServiceReceiver.SERVICEACTION");
+        newIntent.setAction(ServiceReceiver.SERVICEACTION);
 
         // Request code 61 with FLAG_CANCEL_CURRENT replaces the intent from an earlier broadcast,
         // so repeated events keep one pending alarm.
